@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import jxl.Workbook;
+import jxl.demo.CSV;
 
 public class Utilities {
 	// ////////////////////////////////////////////////////////////////////////////////////////////
