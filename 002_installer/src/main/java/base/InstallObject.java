@@ -1,6 +1,6 @@
 package base;
 
-import commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,7 +33,7 @@ public class InstallObject
     
     public static void CheckJava() throws Exception
     {
-        int subver = Integer.parseInt(System.getProperty("java.version").substring(2,3));
+        int subver = Integer.parseInt(System.getProperty("java.specification.version").replaceFirst("^1\\.", ""));
         if (subver < 6)
             throw new Exception("Setup needs Java Runtime 1.6 or later to run. Setup will now exit.");
         
@@ -113,13 +113,13 @@ public class InstallObject
         while ( (line = br.readLine()) != null)
         {
             temp = line.split(":");
-            names += temp[0] + ":";
+            names += temp[5] + ":";
         }
  
         while ( (line = br1.readLine()) != null)
             System.out.println("Error: " + line);
         
-        usernames = names.split(":");
+        usernames = names.isEmpty() ? new String[0] : names.split(":");
         
         // this call waits the for the completion of the command
         proc.waitFor();

@@ -366,7 +366,7 @@ public class Main {
 			install.description = "Ghostscript";
 			install.installPath = System.getProperty("user.home")
 					+ InstallObject.sep;
-			install.jarPath = "/install_files/";
+			install.jarPath = "install_files/";
 
 			install.installFiles = new ArrayList<String>();
 			Collections.addAll(install.installFiles, new String[] { "ghostscript-7.04-1.i386.rpm" });
