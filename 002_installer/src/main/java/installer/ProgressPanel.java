@@ -1,0 +1,39 @@
+package installer;
+
+import javax.swing.JPanel;
+
+public class ProgressPanel extends JPanel {
+	/**
+	 * Creates new form ProgressPanel
+	 */
+	public ProgressPanel() {
+		initComponents();
+	}
+
+	private void initComponents() {
+
+		progressBar = new javax.swing.JProgressBar();
+		jScrollPane1 = new javax.swing.JScrollPane();
+		textArea = new javax.swing.JTextArea();
+
+		setLayout(new java.awt.BorderLayout());
+
+		add(progressBar, java.awt.BorderLayout.PAGE_START);
+
+		textArea.setEditable(false);
+		jScrollPane1.setViewportView(textArea);
+
+		add(jScrollPane1, java.awt.BorderLayout.CENTER);
+
+	}
+
+	public void updateProgress(int value, String text) {
+		progressBar.setValue(value);
+		textArea.append(text + "\n");
+	}
+
+	private javax.swing.JProgressBar progressBar;
+	private javax.swing.JScrollPane jScrollPane1;
+	private javax.swing.JTextArea textArea;
+
+}
