@@ -184,7 +184,7 @@ public class InstallObject
         Unzip.unzipFile(zipFile.getAbsolutePath(), System.getProperty("user.dir") + sep);
         
         //set the permissions
-        RunProcess("chmod -R 777 " +  System.getProperty("user.dir") + sep + "mozilla-installer");
+        RunProcess("chmod -R 755 " +  System.getProperty("user.dir") + sep + "mozilla-installer");
         
         zipFile.deleteOnExit();
         
@@ -222,12 +222,12 @@ public class InstallObject
     
     public static void RunProcess(String cmdString) throws Exception
     {
-        Runtime rt = Runtime.getRuntime();
-        Process proc = rt.exec(cmdString);
+        // the error stream is merged into the output, so that neither pipe fills and blocks the command
+        Process proc = new ProcessBuilder(cmdString.split(" ")).redirectErrorStream(true).start();
         
         // process the output from the command
         
-        InputStream stderr = proc.getErrorStream();
+        InputStream stderr = proc.getInputStream();
         InputStreamReader isr = new InputStreamReader(stderr);
         BufferedReader br = new BufferedReader(isr);
         String line = null;
@@ -293,7 +293,7 @@ public class InstallObject
         }
         
         if(shortcut != null)
-            RunProcess("chmod 777 " + shortcut.getAbsolutePath());
+            RunProcess("chmod 755 " + shortcut.getAbsolutePath());
         
         return shortcut;
     }

@@ -174,7 +174,7 @@ public class Main {
 						exec, iconPath, ProductName, appPath,
 						System.getProperty("user.home"));
 				Main.SetupAutoStart(System.getProperty("user.home"),
-						shortcutFile, exec, javaPath);
+						shortcutFile, javaPath, exec);
 			} catch (Exception exc) {
 				console.ShowError(
 						InstallObject.StackTrace2String(
@@ -189,8 +189,8 @@ public class Main {
 					shortcutFile = InstallObject
 							.CreateDesktopShortcut("", exec, iconPath,
 									ProductName, appPath, userPaths[i]);
-					Main.SetupAutoStart(userPaths[i], shortcutFile, exec,
-							javaPath);
+					Main.SetupAutoStart(userPaths[i], shortcutFile, javaPath,
+							exec);
 				} catch (Exception exc) {
 					console.ShowError(
 							InstallObject.StackTrace2String(
@@ -215,7 +215,7 @@ public class Main {
 		// Copy the .desktop shortcut to ~/.kde/Autostart and register the
 		// command in ~/.gnome2/session-manual so it runs on session startup
 
-		if (!System.getProperty("os.name").contains("OS X"))
+		if (System.getProperty("os.name").contains("OS X"))
 			return;
 
 		// Autostart for kde
@@ -287,17 +287,17 @@ public class Main {
 							samefile = true;
 					}
 					sp = sp + line + "^";
-					file = sp.split("^");
+					file = sp.split("\\^");
 				}
 				sp = "";
 				if (types != -1) {
 					for (int x = 0; x < file.length; x++) {
 						if (!file[x].startsWith(String.valueOf(types)))
-							sp = sp + file[x];
+							sp = sp + file[x] + "\n";
 					}
 				} else {
 					for (int x = 0; x < file.length; x++)
-						sp = sp + file[x];
+						sp = sp + file[x] + "\n";
 				}
 				in.close();
 			} catch (IOException e) {

@@ -1,6 +1,7 @@
 package installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +9,12 @@ import base.IConsoleOutput;
 import base.InstallObject;
 import base.Unzip;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
@@ -40,6 +44,11 @@ public class InstallerTest
         InstallObject.JAVA_HOME = root + "/jre/lib/i386";
         String home = System.getProperty("user.home");
         System.setProperty("user.home", root + "/home");
+        new File(root, "home/.kde").mkdirs();
+        File session = new File(root, "home/.gnome2/session-manual");
+        session.getParentFile().mkdirs();
+        String terminal = "[Default]\nnum_clients=1\n0,RestartStyleHint=3\n0,Priority=50\n0,RestartCommand=gnome-terminal\n0,Program=\n";
+        Files.write(session.toPath(), terminal.getBytes("ISO-8859-1"));
         final ArrayList<String> errors = new ArrayList<String>();
         try
         {
@@ -68,6 +77,28 @@ public class InstallerTest
         assertTrue(read(start).endsWith(" -jar " + Main.InstallDir + "/UniJack.jar $1"));
         String shortcut = read(new File(root, "home/Desktop/UniJack.desktop"));
         assertTrue(shortcut, shortcut.contains("Exec=" + start.getPath() + System.getProperty("line.separator")));
+        assertFalse(Files.getPosixFilePermissions(new File(root, "home/Desktop/UniJack.desktop").toPath())
+                .contains(PosixFilePermission.OTHERS_WRITE));
+
+        // autostart: the shortcut in KDE's folder, the start script added to GNOME's session
+        assertEquals(shortcut, read(new File(root, "home/.kde/Autostart/UniJack.desktop")));
+        assertEquals(terminal.replace("num_clients=1", "num_clients=2") + "1,RestartStyleHint=3\n1,Priority=50\n1,RestartCommand="
+                + start.getPath() + "\n1,Program=", read(session));
+    }
+
+    @Test(timeout = 30000)
+    public void runProcessEndsACommandThatWritesMuch() throws Exception
+    {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new ByteArrayOutputStream()));
+        try
+        {
+            InstallObject.RunProcess("seq 100000");
+        }
+        finally
+        {
+            System.setOut(out);
+        }
     }
 
     @Test
