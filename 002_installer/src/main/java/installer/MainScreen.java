@@ -5,6 +5,7 @@ import base.InstallObject;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -192,21 +193,34 @@ public class MainScreen extends JFrame implements IConsoleOutput
 
             nextButton.setEnabled(false);
 
-            try
-            {
-                Main.InstallFiles(this);
-            }
-            catch(Exception exc)
-            {
-                ShowError(InstallObject.StackTrace2String("There was an error Installing", exc), true);
-            }
+            // install off the event thread, so that the progress panel repaints as it goes
+            new Thread(new Runnable() {
 
-            updatePanel(pane4, "last");
-            nextButton.setText("Finish");
-            nextButton.setEnabled(true);
-            cancelButton.setEnabled(false);
+                public void run()
+                {
+                    try
+                    {
+                        Main.InstallFiles(MainScreen.this);
+                    }
+                    catch(Exception exc)
+                    {
+                        ShowError(InstallObject.StackTrace2String("There was an error Installing", exc), true);
+                    }
 
-            pane4.textPane.setText(Main.GetCompleteStatus());
+                    EventQueue.invokeLater(new Runnable() {
+
+                        public void run()
+                        {
+                            updatePanel(pane4, "last");
+                            nextButton.setText("Finish");
+                            nextButton.setEnabled(true);
+                            cancelButton.setEnabled(false);
+
+                            pane4.textPane.setText(Main.GetCompleteStatus());
+                        }
+                    });
+                }
+            }).start();
         }
         else if ( currentPanel.equals("last") )
         {

@@ -27,9 +27,14 @@ public class ProgressPanel extends JPanel {
 
 	}
 
-	public void updateProgress(int value, String text) {
-		progressBar.setValue(value);
-		textArea.append(text + "\n");
+	// called from the install thread: the panel is changed on the event thread
+	public void updateProgress(final int value, final String text) {
+		java.awt.EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				progressBar.setValue(value);
+				textArea.append(text + "\n");
+			}
+		});
 	}
 
 	private javax.swing.JProgressBar progressBar;
