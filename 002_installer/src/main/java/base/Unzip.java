@@ -22,6 +22,9 @@ public class Unzip
             while((entry = zip.getNextEntry()) != null)
             {
                 File file = new File(destDir, entry.getName());
+                // an entry must stay under destDir
+                if(!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator))
+                    throw new Exception("Zip entry outside of " + destDir + ": " + entry.getName());
                 if(entry.isDirectory())
                 {
                     file.mkdirs();
