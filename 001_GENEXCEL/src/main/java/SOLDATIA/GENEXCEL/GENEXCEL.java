@@ -48,7 +48,12 @@ public class GENEXCEL {
 	// *************************************************************************************
 	//
 	public static void prepareBuild (String appPath, String fileName, String processString) throws Exception {
-		Document report = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		// no external entity or DTD is read: the report string is all there is to parse
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		Document report = factory.newDocumentBuilder()
 				.parse(new InputSource(new StringReader(processString)));
 		sheets = report.getElementsByTagName("sheet");
 
