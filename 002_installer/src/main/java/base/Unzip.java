@@ -15,6 +15,8 @@ public class Unzip
      */
     public static void unzipFile(String zipFile, String destDir) throws Exception
     {
+        // an entry must stay under destDir
+        String destPath = new File(destDir).getCanonicalPath() + File.separator;
         ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
         try
         {
@@ -22,8 +24,7 @@ public class Unzip
             while((entry = zip.getNextEntry()) != null)
             {
                 File file = new File(destDir, entry.getName());
-                // an entry must stay under destDir
-                if(!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator))
+                if(!file.getCanonicalPath().startsWith(destPath))
                     throw new Exception("Zip entry outside of " + destDir + ": " + entry.getName());
                 if(entry.isDirectory())
                 {
