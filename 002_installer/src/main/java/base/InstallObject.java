@@ -100,12 +100,12 @@ public class InstallObject
         
         // process the output from the command
         
-        InputStream stderr = proc.getInputStream();
-        InputStreamReader isr = new InputStreamReader(stderr);
+        InputStream stdout = proc.getInputStream();
+        InputStreamReader isr = new InputStreamReader(stdout);
         BufferedReader br = new BufferedReader(isr);
-        InputStream stderr1 = proc.getErrorStream();
-        InputStreamReader isr1 = new InputStreamReader(stderr1);
-        BufferedReader br1 = new BufferedReader(isr1);
+        InputStream stderr = proc.getErrorStream();
+        InputStreamReader errIsr = new InputStreamReader(stderr);
+        BufferedReader errBr = new BufferedReader(errIsr);
         String line = null;
         
         String names = "";
@@ -116,7 +116,7 @@ public class InstallObject
             names += temp[5] + ":";
         }
  
-        while ( (line = br1.readLine()) != null)
+        while ( (line = errBr.readLine()) != null)
             System.out.println("Error: " + line);
         
         usernames = names.isEmpty() ? new String[0] : names.split(":");
@@ -135,8 +135,8 @@ public class InstallObject
         
         // process the output from the command
         
-        InputStream stderr = proc.getInputStream();
-        InputStreamReader isr = new InputStreamReader(stderr);
+        InputStream stdout = proc.getInputStream();
+        InputStreamReader isr = new InputStreamReader(stdout);
         BufferedReader br = new BufferedReader(isr);
         String line = null;
         
@@ -227,8 +227,8 @@ public class InstallObject
         
         // process the output from the command
         
-        InputStream stderr = proc.getInputStream();
-        InputStreamReader isr = new InputStreamReader(stderr);
+        InputStream stdout = proc.getInputStream();
+        InputStreamReader isr = new InputStreamReader(stdout);
         BufferedReader br = new BufferedReader(isr);
         String line = null;
         

@@ -333,14 +333,14 @@ public class Main {
 		Process proc = rt.exec("which gs");
 
 		// read the output from the command
-		InputStream stderr = proc.getInputStream();
-		InputStreamReader isr = new InputStreamReader(stderr);
+		InputStream stdout = proc.getInputStream();
+		InputStreamReader isr = new InputStreamReader(stdout);
 		BufferedReader br = new BufferedReader(isr);
 
 		// read any errors from the attempted command
-		InputStream stderr1 = proc.getErrorStream();
-		InputStreamReader isr1 = new InputStreamReader(stderr1);
-		BufferedReader br1 = new BufferedReader(isr1);
+		InputStream stderr = proc.getErrorStream();
+		InputStreamReader errIsr = new InputStreamReader(stderr);
+		BufferedReader errBr = new BufferedReader(errIsr);
 
 		String line = null;
 
@@ -349,7 +349,7 @@ public class Main {
 			console.DisplayOutput(line);
 		}
 
-		while ((line = br1.readLine()) != null) {
+		while ((line = errBr.readLine()) != null) {
 			console.DisplayOutput("We need GhostScript because:");
 			console.DisplayOutput(line);
 			needGS = true;
