@@ -91,10 +91,8 @@ public class InstallObject
         }
     }
     
-    public static String[] GetUserNames() throws Exception
+    public static String[] GetUserHomes() throws Exception
     {
-        String usernames[] = null;
-        
         Runtime rt = Runtime.getRuntime();
         Process proc = rt.exec("grep /home /etc/passwd");
         
@@ -108,23 +106,23 @@ public class InstallObject
         BufferedReader errBr = new BufferedReader(errIsr);
         String line = null;
         
-        String names = "";
-        String temp[] = null;
+        String homes = "";
+        String fields[] = null;
         while ( (line = br.readLine()) != null)
         {
-            temp = line.split(":");
-            names += temp[5] + ":";
+            fields = line.split(":");
+            homes += fields[5] + ":";
         }
  
         while ( (line = errBr.readLine()) != null)
             System.out.println("Error: " + line);
         
-        usernames = names.isEmpty() ? new String[0] : names.split(":");
+        String userHomes[] = homes.isEmpty() ? new String[0] : homes.split(":");
         
         // this call waits the for the completion of the command
         proc.waitFor();
         
-        return usernames;
+        return userHomes;
     }
     
     public static String GetJavaPath() throws Exception

@@ -183,7 +183,7 @@ public class Main {
 						false);
 			}
 
-			String[] userPaths = InstallObject.GetUserNames();
+			String[] userPaths = InstallObject.GetUserHomes();
 			for (int i = 0; i < userPaths.length; i++) {
 				try {
 					shortcutFile = InstallObject
