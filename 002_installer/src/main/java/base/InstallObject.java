@@ -84,8 +84,7 @@ public class InstallObject
 
             return "------\r\n" + preString + "\r\n" + sw.toString() + "------\r\n";
         }
-        catch
-        (Exception e2)
+        catch(Exception e2)
         {
             return "bad stack2string";
         }
@@ -168,8 +167,7 @@ public class InstallObject
         console.DisplayOutput("Unzipping Mozilla Installation...");
         
         //Time to uncompress mozilla from it's zip file
-        File zipFile = null;
-        zipFile = new File(System.getProperty("user.dir") + sep + "mozilla-installer" + ".zip");
+        File zipFile = new File(System.getProperty("user.dir") + sep + "mozilla-installer" + ".zip");
         WriteResource("mozilla/" + "mozilla-installer" + ".zip",zipFile);
         
         //link for mozilla

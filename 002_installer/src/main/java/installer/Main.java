@@ -49,16 +49,12 @@ public class Main {
 								.getSystemLookAndFeelClassName());
 				} catch (Exception e) {
 				}
-				IConsoleOutput console;
-
 				// In silent mode the main frame is not shown
 				if (!fsilent) {
 					MainScreen main = new MainScreen();
-					console = (IConsoleOutput) main;
 					main.setVisible(true);
 				} else {
 					MainInstall main = new MainInstall();
-					console = (IConsoleOutput) main;
 					main.Process();
 				}
 			}
@@ -264,7 +260,7 @@ public class Main {
 		boolean samefile = false;
 		if (exists) {
 
-			String[] file = (String[]) null;
+			String[] file = null;
 			try {
 				BufferedReader in = new BufferedReader(
 						new FileReader(autotxt));
