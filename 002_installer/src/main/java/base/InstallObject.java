@@ -192,8 +192,8 @@ public class InstallObject
         RunProcess("ln -s /usr/local/mozilla/mozilla mozilla");
         
         //remove the extracted installer on exit
-        File tar = new File(System.getProperty("user.dir") + sep + "mozilla-installer");
-        tar.deleteOnExit();
+        File installerDir = new File(System.getProperty("user.dir") + sep + "mozilla-installer");
+        installerDir.deleteOnExit();
     }
     
     public static void WriteResource(String resource, File outputFile) throws Exception

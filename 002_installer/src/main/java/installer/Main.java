@@ -98,9 +98,9 @@ public class Main {
 		if (!sr.exists()) {
 			sr.mkdir();
 		}
-		ArrayList<InstallObject> shared1 = InstallObject
+		ArrayList<InstallObject> sharedObjects = InstallObject
 				.GetSharedObjects(sr.getPath());
-		for (InstallObject i : shared1)
+		for (InstallObject i : sharedObjects)
 			i.InstallFiles(console);
 
 		// Embed java files to jre
@@ -265,14 +265,14 @@ public class Main {
 				BufferedReader in = new BufferedReader(
 						new FileReader(autotxt));
 				String line;
-				int types = -1;
+				int oldClient = -1;
 				while ((line = in.readLine()) != null) {
 					if (line.startsWith("num_clients")) {
 						num = Integer.parseInt(line.substring(12)) + 1;
 						line = "num_clients=" + num;
 					}
 					if (line.contains("UniJack.jar")) {
-						types = Integer.parseInt(String.valueOf(line
+						oldClient = Integer.parseInt(String.valueOf(line
 								.charAt(0)));
 						isin = true;
 					}
@@ -286,9 +286,9 @@ public class Main {
 					file = sp.split("\\^");
 				}
 				sp = "";
-				if (types != -1) {
+				if (oldClient != -1) {
 					for (int x = 0; x < file.length; x++) {
-						if (!file[x].startsWith(String.valueOf(types)))
+						if (!file[x].startsWith(String.valueOf(oldClient)))
 							sp = sp + file[x] + "\n";
 					}
 				} else {
